@@ -93,6 +93,7 @@ public class BackgroundSerivice extends Service {
          t23.putExtra("Patient_name",patient_name);
          t23.putExtra("patient_id",patient_id);
          t23.putExtra("patient_img",ptn_pic);
+         t23.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          startActivity(t23);
 
 
@@ -394,7 +395,7 @@ public class BackgroundSerivice extends Service {
                     JSONObject json = new JSONObject(data);
                     JSONArray contacts = json.getJSONArray("anounncement");
                     // looping through All Contacts
-                    for (int i = 0; i < contacts.length()-1; i++) {
+                    for (int i = 0; i < contacts.length(); i++) {
                         JSONObject c = contacts.getJSONObject(i);
                         String anc_id = c.getString("anc_id");
                         String anc_title = c.getString("anc_title");

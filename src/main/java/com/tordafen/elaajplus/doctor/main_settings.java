@@ -3,7 +3,7 @@ package com.tordafen.elaajplus.doctor;
 public class main_settings {
 
     public static String doc_status = "web_post/status.php";
-    public static String main_url = "https://api.example/";
+    public static String main_url = System.getProperty("main_url", "https://api.example/");
 
     public static String
             covid_status =  "web_post/doctor/covid_status.php?",
@@ -17,5 +17,7 @@ public class main_settings {
     public static String sms_status = main_url + "web_post/doctor/sms_notification_status.php?";
     public static String IsPhonePublic_status = main_url + "web_post/doctor/is_phone_public.php?";
     public static String IsEmailPublic_status = main_url + "web_post/doctor/is_email_public.php?";
+    public static String chat_by_case_id = "web_services/chat_by_case_id.php?";
+    public static String send_message = "web_post/doctor/send_message.php?";
 
 }

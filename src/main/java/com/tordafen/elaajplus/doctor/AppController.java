@@ -1,0 +1,44 @@
+package com.tordafen.elaajplus.doctor;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * The Application: one Volley ImageLoader, with a small memory cache, for every NetworkImageView.
+ */
+public class AppController extends Application {
+    private static AppController mInstance;
+    private ImageLoader mImageLoader;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInstance = this;
+    }
+
+    public static synchronized AppController getInstance() {
+        return mInstance;
+    }
+
+    public ImageLoader getImageLoader() {
+        if (mImageLoader == null) {
+            final LruCache<String, Bitmap> cache = new LruCache<>(20);
+            mImageLoader = new ImageLoader(Volley.newRequestQueue(this), new ImageLoader.ImageCache() {
+                @Override
+                public Bitmap getBitmap(String url) {
+                    return cache.get(url);
+                }
+
+                @Override
+                public void putBitmap(String url, Bitmap bitmap) {
+                    cache.put(url, bitmap);
+                }
+            });
+        }
+        return mImageLoader;
+    }
+}
