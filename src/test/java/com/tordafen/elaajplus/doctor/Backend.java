@@ -139,15 +139,27 @@ public class Backend {
         return texts(activity.getWindow().getDecorView());
     }
 
-    /** The showing dialog whose texts hold text, or null. */
+    /** The newest showing dialog whose texts hold text, or null. */
     static Dialog dialogWith(String text) {
         shadowOf(Looper.getMainLooper()).idle();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
             if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text)) {
                 return dialog;
             }
         }
         return null;
+    }
+
+    /** Presses a button of a dialog (platform or support AlertDialog) and lets its handler run. */
+    static void press(Dialog dialog, int which) {
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Intent nextStarted() {
