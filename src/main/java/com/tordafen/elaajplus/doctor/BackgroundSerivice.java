@@ -387,7 +387,7 @@ public class BackgroundSerivice extends Service {
         final SharedPreferences.Editor[] editor = new SharedPreferences.Editor[1];
         SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
         editor[0] =sharedpreferences.edit();
-        final StringBuilder new_announces = new StringBuilder();
+        final StringBuilder new_announces = new StringBuilder(sharedpreferences.getString("all_shown_anc_id",""));
         volley_post.post_url_get_response(url,"", BackgroundSerivice.this, new Volley_post_get_data() {
             @Override
             public String Success(String data) {
