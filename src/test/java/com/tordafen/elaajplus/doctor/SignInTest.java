@@ -98,7 +98,8 @@ public class SignInTest {
     @Test
     public void forgetPasswordShowsTheServersAnswer() {
         assertEquals("Enter Email", forget(""));
-        assertTrue(forget("ayesha@elaaj.example").contains("sent to ayesha@elaaj.example"));
+        String known = forget("ayesha@elaaj.example");
+        assertTrue(known, known.contains("sent to ayesha@elaaj.example"));
         assertTrue(forget("nobody@elaaj.example").contains("No doctor is registered with nobody@elaaj.example"));
     }
 
