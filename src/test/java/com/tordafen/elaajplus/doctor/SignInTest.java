@@ -83,24 +83,21 @@ public class SignInTest {
         assertEquals(Are_you_a_Doctor.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    private static String forget(String email) {
+    private static EditText forget(String email) {
         Forget_password activity = Robolectric.buildActivity(Forget_password.class).setup().get();
         EditText field = activity.findViewById(R.id.email);
         field.setText(email);
         activity.findViewById(R.id.forget).performClick();
-        if (email.isEmpty()) {
-            return field.getError().toString();
-        }
-        waitFor(() -> dialogWith("ALERT !") != null);
-        return texts(dialogWith("ALERT !").getWindow().getDecorView());
+        return field;
     }
 
     @Test
     public void forgetPasswordShowsTheServersAnswer() {
-        assertEquals("Enter Email", forget(""));
-        String known = forget("ayesha@elaaj.example");
-        assertTrue(known, known.contains("sent to ayesha@elaaj.example"));
-        assertTrue(forget("nobody@elaaj.example").contains("No doctor is registered with nobody@elaaj.example"));
+        assertEquals("Enter Email", forget("").getError().toString());
+        forget("ayesha@elaaj.example");
+        waitFor(() -> dialogWith("Your password has been sent to ayesha@elaaj.example") != null);
+        forget("nobody@elaaj.example");
+        waitFor(() -> dialogWith("No doctor is registered with nobody@elaaj.example") != null);
     }
 
     @Test
