@@ -2,7 +2,6 @@ package com.tordafen.elaajplus.doctor;
 
 import static com.tordafen.elaajplus.doctor.Backend.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
