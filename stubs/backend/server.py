@@ -210,7 +210,7 @@ class Handler(BaseHTTPRequestHandler):
     def r_place_call(self, a):
         n = len(db['calls']) + 1
         db['calls'].append({'notification_id': str(n), 'doc_id': a['doc_id'], 'ptn_id': a['ptn_id'],
-                            'consult_time': time.strftime('%Y-%m-%d %H:%M'), 'chat_room': 'elaaj-room-%d' % n})
+                            'consult_time': time.strftime('%Y-%m-%d %H:%M'), 'chat_room': 'room-%d' % n})
         return str(n)
 
     def r_receive_call_by_doc_id(self, a):

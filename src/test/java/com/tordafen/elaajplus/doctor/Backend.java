@@ -95,7 +95,7 @@ public class Backend {
     }
 
     static void signIn() throws Exception {
-        signIn("ayesha@elaaj.example", "heart123");
+        signIn("ayesha@clinic.example", "heart123");
     }
 
     /** Runs the main looper until cond holds, for at most 15 seconds. */

@@ -71,7 +71,7 @@ public class DashboardTest {
 
     @Test
     public void doctorWithoutPatientsGetsAnEmptyList() throws Exception {
-        signIn("bilal@elaaj.example", "skin456");
+        signIn("bilal@clinic.example", "skin456");
         Dashboard dashboard = dashboard();
         assertEquals(0, ((ListView) dashboard.findViewById(R.id.patient_list)).getAdapter().getCount());
         assertEquals("0", ((TextView) dashboard.findViewById(R.id.tv_total_ptn)).getText().toString());

@@ -42,7 +42,7 @@ public class ScreensTest {
     @Test
     public void profileLoadsChecksAndSaves() throws Exception {
         final Profile_settings activity = profile();
-        assertTrue(screen(activity).contains("Dr. Ayesha Khan\nayesha@elaaj.example\n03001234567\nLahore\nCardiologist\nSave\n"));
+        assertTrue(screen(activity).contains("Dr. Ayesha Khan\nayesha@clinic.example\n03001234567\nLahore\nCardiologist\nSave\n"));
         EditText city = activity.findViewById(R.id.et_city);
         city.setText("");
         activity.findViewById(R.id.save).performClick();
@@ -58,7 +58,7 @@ public class ScreensTest {
     public void reviewsListNewestFirst() throws Exception {
         assertEquals("Sara Malik\n4\nAnswered quickly.\n2026-12-03\nAli Raza\n5\nVery patient and clear.\n2026-11-22\n",
                 rows(Robolectric.buildActivity(Doctor_reviews.class).setup().get()));
-        signIn("bilal@elaaj.example", "skin456");
+        signIn("bilal@clinic.example", "skin456");
         assertEquals("", rows(Robolectric.buildActivity(Doctor_reviews.class).setup().get()));
     }
 
@@ -70,7 +70,7 @@ public class ScreensTest {
 
     @Test
     public void aboutUsShowsItsText() {
-        assertTrue(screen(Robolectric.buildActivity(about_us.class).setup().get()).contains("Elaaj Plus Doctor lets doctors"));
+        assertTrue(screen(Robolectric.buildActivity(about_us.class).setup().get()).contains("This app lets doctors"));
     }
 
     @Test

@@ -71,7 +71,7 @@ public class ServiceTest {
         assertEquals(my_call.class.getName(), opened[0].getComponent().getClassName());
         assertEquals("Ali Raza", opened[0].getStringExtra("Patient_name"));
         assertEquals("P100", opened[0].getStringExtra("patient_id"));
-        assertTrue(opened[0].getStringExtra("chat_room").endsWith("/room/elaaj-room-" + id));
+        assertTrue(opened[0].getStringExtra("chat_room").endsWith("/room/room-" + id));
         assertTrue(opened[0].getStringExtra("patient_img").endsWith("/files/patient1.png"));
         for (int i = 0; i < 3; i++) {
             seconds(1);
@@ -82,14 +82,14 @@ public class ServiceTest {
 
     @Test
     public void callScreenAnswersIntoTheRoomOrDeclines() {
-        Intent call = new Intent().putExtra("chat_room", "http://127.0.0.1/room/elaaj-room-1")
+        Intent call = new Intent().putExtra("chat_room", "http://127.0.0.1/room/room-1")
                 .putExtra("Patient_name", "Ali Raza").putExtra("patient_id", "P100").putExtra("patient_img", "");
         my_call screen = Robolectric.buildActivity(my_call.class, call).setup().get();
         assertTrue(screen(screen).contains("Ali Raza\nIncoming video call\nAnswer\nDecline\n"));
         screen.findViewById(R.id.answer).performClick();
         Intent room = nextStarted();
         assertEquals(Intent.ACTION_VIEW, room.getAction());
-        assertEquals("http://127.0.0.1/room/elaaj-room-1", room.getDataString());
+        assertEquals("http://127.0.0.1/room/room-1", room.getDataString());
         assertTrue(screen.isFinishing());
         my_call declined = Robolectric.buildActivity(my_call.class, call).setup().get();
         declined.findViewById(R.id.decline).performClick();
@@ -128,7 +128,7 @@ public class ServiceTest {
     public void announcementsAreNotifiedOnceEach() {
         start();
         waitFor(() -> texts().size() == 3);
-        assertTrue(texts().contains("Welcome to Elaaj Plus for doctors."));
+        assertTrue(texts().contains("Welcome, doctors."));
         Intent open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(Annoucements.class.getName(), open.getComponent().getClassName());
         String shown = PreferenceManager.getDefaultSharedPreferences(app).getString("all_shown_anc_id", "");

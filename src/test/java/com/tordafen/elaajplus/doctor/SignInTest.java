@@ -44,14 +44,14 @@ public class SignInTest {
         assertTrue(screen(typeLogin("", "")).contains("Fill Entire Fields"));
         assertEquals("Please Enter Email", error(typeLogin("", "heart123"), R.id.email));
         assertEquals("Please Enter A valid Email", error(typeLogin("ayesha@", "heart123"), R.id.email));
-        assertEquals("Please Enter Password", error(typeLogin("ayesha@elaaj.example", ""), R.id.password));
+        assertEquals("Please Enter Password", error(typeLogin("ayesha@clinic.example", ""), R.id.password));
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertTrue(screen(typeLogin("ayesha@elaaj.example", "heart123")).contains("No Internet Connection"));
+        assertTrue(screen(typeLogin("ayesha@clinic.example", "heart123")).contains("No Internet Connection"));
     }
 
     @Test
     public void loginWithUnknownCredentialsShowsInvalid() {
-        final Login login = typeLogin("ayesha@elaaj.example", "wrong");
+        final Login login = typeLogin("ayesha@clinic.example", "wrong");
         waitFor(() -> screen(login).contains("Invalid Credentials"));
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(login).getString("doc_id", ""));
         assertFalse(login.isFinishing());
@@ -59,7 +59,7 @@ public class SignInTest {
 
     @Test
     public void loginStoresDoctorAndOpensDashboard() {
-        final Login login = typeLogin("ayesha@elaaj.example", "heart123");
+        final Login login = typeLogin("ayesha@clinic.example", "heart123");
         waitFor(login::isFinishing);
         assertEquals(Dashboard.class.getName(), nextStarted().getComponent().getClassName());
         android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(login);
@@ -94,10 +94,10 @@ public class SignInTest {
     @Test
     public void forgetPasswordShowsTheServersAnswer() {
         assertEquals("Enter Email", forget("").getError().toString());
-        forget("ayesha@elaaj.example");
-        waitFor(() -> dialogWith("Your password has been sent to ayesha@elaaj.example") != null);
-        forget("nobody@elaaj.example");
-        waitFor(() -> dialogWith("No doctor is registered with nobody@elaaj.example") != null);
+        forget("ayesha@clinic.example");
+        waitFor(() -> dialogWith("Your password has been sent to ayesha@clinic.example") != null);
+        forget("nobody@clinic.example");
+        waitFor(() -> dialogWith("No doctor is registered with nobody@clinic.example") != null);
     }
 
     @Test
