@@ -2,17 +2,6 @@ package com.tordafen.elaajplus.doctor;
 
 import android.content.Context;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
-
-import java.util.Hashtable;
-import java.util.Map;
-
 /**
  * A single chat entry. left picks the side and layout in ChatArrayAdapter. img_url and audio_url
  * use "" for none and must not be null there.
@@ -44,25 +33,6 @@ public class ChatMessage {
         this.left = left;
         this.message = message;
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url ,
-                new Response.Listener<String>() {
-
-                    @Override
-                    public void onResponse(String response) {
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-            }}) {
-
-            @Override
-            public Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> map = new Hashtable<String, String>();
-                map.put("Key", data);
-                return map;
-            }
-        };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(stringRequest);
+        volley_post.post_url(url, data, context);
     }
 }

@@ -13,7 +13,7 @@ import java.util.Hashtable;
 import java.util.Map;
 
 /**
- * POSTs JSON text as the form field "Key", the way ChatMessage does.
+ * POSTs JSON text as the form field "Key"; ChatMessage sends its messages through it too.
  */
 public class volley_post {
 
