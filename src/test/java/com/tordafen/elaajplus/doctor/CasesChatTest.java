@@ -52,8 +52,11 @@ public class CasesChatTest {
     }
 
     private static case_in_progress cases() {
-        final case_in_progress activity = Robolectric.buildActivity(case_in_progress.class,
-                new Intent().putExtra("ptn_unique_id", "P100")).setup().get();
+        return cases(new Intent().putExtra("ptn_unique_id", "P100"));
+    }
+
+    private static case_in_progress cases(Intent intent) {
+        final case_in_progress activity = Robolectric.buildActivity(case_in_progress.class, intent).setup().get();
         waitFor(() -> activity.findViewById(R.id.ll_cases).getVisibility() == View.VISIBLE);
         return activity;
     }
@@ -102,9 +105,7 @@ public class CasesChatTest {
         waitFor(activity::isFinishing);
         assertTrue(screen(activity).contains("Case Closed Successfully"));
         assertEquals("1", state().getJSONArray("cases").getJSONObject(0).getString("status"));
-        final case_in_progress reloaded = Robolectric.buildActivity(case_in_progress.class, nextStarted()).setup().get();
-        waitFor(() -> reloaded.findViewById(R.id.ll_cases).getVisibility() == View.VISIBLE);
-        assertEquals("Closed (2)", tabTitle(reloaded, 1));
+        assertEquals("Closed (2)", tabTitle(cases(nextStarted()), 1));
     }
 
     @Test
