@@ -140,12 +140,12 @@ public class Annoucements extends AppCompatActivity implements AdapterView.OnIte
                     }
                 }//try block ends here
                 catch (final Exception e) {
-                    // Parse failures are only logged. The UI runnable below does nothing, so the
-                    // user just sees an empty list.
+                    // Parse failures are logged and shown in a Toast over the empty or partial list.
                     Log.e(TAG, "Json parsing error: " + e.getMessage());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            Toast.makeText(Annoucements.this, "Json parsing error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                 }

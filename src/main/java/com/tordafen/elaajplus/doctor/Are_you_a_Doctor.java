@@ -101,8 +101,8 @@ public class Are_you_a_Doctor extends AppCompatActivity implements View.OnClickL
                 }
             };
 
-            // A new request queue is created on every submit.
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            // Every submit goes on the app's one request queue.
+            RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
             requestQueue.add(stringRequest);
         }
         catch (Exception e){

@@ -79,6 +79,12 @@ public class BackgroundSerivice extends Service {
     Bitmap bmp = null;
     ArrayList<HashMap<String,String>> contactList = new ArrayList<>();
     ArrayList<Bitmap> bitmapArray = new ArrayList<Bitmap>();
+    /**
+     * The call poller and the message poller post on these. A new start command and onDestroy
+     * remove what they hold, so one set of pollers runs at a time.
+     */
+    final Handler handler = new Handler();
+    final Handler checkhandler = new Handler();
 
     /**
      * Opens the call screen for an incoming consultation. The extra keys are case-sensitive, and
@@ -195,6 +201,12 @@ public class BackgroundSerivice extends Service {
         am.setStreamVolume(AudioManager.STREAM_MUSIC, currentNotifVolume, 0);
 
         MediaPlayer mPlayer = MediaPlayer.create(this, R.raw.elaajplustone);
+        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mPlayer.start();
     }
 
@@ -228,8 +240,8 @@ public class BackgroundSerivice extends Service {
 
 
     /**
-     * Every start command schedules its own repeating runnables. Starting the service again adds
-     * another set alongside any already running.
+     * Every start command schedules the repeating runnables. Starting the service again replaces
+     * the set already running.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -243,7 +255,8 @@ public class BackgroundSerivice extends Service {
             String  Doc_status = sharedpreferences.getString("doc_status","");
 
             //ThreadHandler
-            final Handler handler  = new Handler();
+            handler.removeCallbacksAndMessages(null);
+            checkhandler.removeCallbacksAndMessages(null);
 
             // Polls for incoming patient calls every second
             final Runnable toRun = new Runnable() {
@@ -268,7 +281,6 @@ public class BackgroundSerivice extends Service {
 
             if (!doc_id.equals("")&&!doc_id.equals(null)){
                 //MessageHandlerSetting
-                final Handler checkhandler  = new Handler();
 
                 // Polls for the number of new messages every ten seconds
                 final Runnable checktoRun = new Runnable() {
@@ -367,6 +379,8 @@ public class BackgroundSerivice extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        checkhandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -423,6 +437,8 @@ public class BackgroundSerivice extends Service {
                                     // commit() writes synchronously before the callback continues.
                                     editor[0].commit();
                                 }
+                                // A new id is stored and notified once, however many are stored.
+                                break;
 
                             }
                         }
@@ -559,8 +575,10 @@ public class BackgroundSerivice extends Service {
                         }
 
                         // contactList is a shared field. Records build up across polls until
-                        // onPostExecute removes them.
-                        contactList.add(contact);
+                        // onPostExecute removes them; both hold its lock while they touch it.
+                        synchronized (contactList) {
+                            contactList.add(contact);
+                        }
 
                     }
                 }// try ends here
@@ -582,6 +600,7 @@ return contactList;
             String chatroom = "";
             String patient_name = "";
 
+            synchronized (contactList) {
             for (int i=0; i < contactList.size(); i++) {
                 chatroom = contactList.get(i).get("chat_rooms");
                 patient_name = contactList.get(i).get("patient_name");
@@ -598,6 +617,7 @@ return contactList;
                 }
 
                 contactList.remove(i);
+            }
             }
 
 

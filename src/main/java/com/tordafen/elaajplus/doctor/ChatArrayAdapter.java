@@ -51,6 +51,12 @@ class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
     private NetworkImageView msg_img;
     private ImageView image_message_profile;
     private Context context;
+    /**
+     * The clip last tapped and the Handler that polls its position. A new tap releases that clip
+     * and stops its polling before it plays its own.
+     */
+    private MediaPlayer playing;
+    private final Handler mHandler = new Handler();
 
     /**
      * Keeps chatMessageList in step with the base adapter. getCount and getItem read only
@@ -149,9 +155,9 @@ class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
             chatText.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                     // A long-press copies the bubble's text. Returning false leaves the event
-                     // unconsumed.
-                     copytext(chatText.getText().toString() , activity);
+                     // A long-press copies the text of the bubble pressed, v. Returning false
+                     // leaves the event unconsumed.
+                     copytext(((TextView) v).getText().toString() , activity);
                     return false;
                 }
             });
@@ -196,7 +202,7 @@ class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
             chatText.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    copytext(chatText.getText().toString() , activity);
+                    copytext(((TextView) v).getText().toString() , activity);
                     return false;
                 }
             });
@@ -369,21 +375,24 @@ class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
 
 
     /**
-     * Prepares the player synchronously, then sets the seek bar's max to the clip's duration in
-     * milliseconds and writes a duration label. The position is polled every 100 ms.
+     * Prepares the player in the background. Once it is ready, playback starts, the seek bar's max
+     * becomes the clip's duration in milliseconds and a duration label is written. The position is
+     * polled every 100 ms until the clip ends and the player is released.
      */
     public  void AudioPlayer (final Context context,final SeekBar seekbar_player, final Uri uri, final TextView durationText , ProgressBar pg_loadaudio)  {
                        try {
                            seekbar_player.setProgress(0);
                            seekbar_player.setMax(0);
+                           mHandler.removeCallbacksAndMessages(null);
+                           if (playing != null) {
+                               playing.release();
+                           }
                            final MediaPlayer player = new MediaPlayer();
+                           playing = player;
                            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                            player.setDataSource(context, uri);
 
 
-                           // prepare() is synchronous, so the player is ready when it returns and
-                           // getDuration below is valid.
-                           player.prepare();
                            (  pg_loadaudio).setVisibility(View.VISIBLE);
 
                            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -391,22 +400,17 @@ class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
                                public void onPrepared(MediaPlayer mp) {
                                    pg_loadaudio.setVisibility(View.GONE);
                                    player.start();
+
+                                   // getDuration and getCurrentPosition both use milliseconds, so
+                                   // positions need no scaling onto the seek bar.
+                                   double finalTime = player.getDuration();
+                                   seekbar_player.setMax((int) finalTime);
+                                   // The seconds part is total seconds minus the whole minutes in seconds.
+                                   // For example, 125000 ms gives 2 min and 125 − 120 = 5 sec.
+                                   @SuppressLint("DefaultLocale") String time = String.format("%d min, %d sec", TimeUnit.MILLISECONDS.toMinutes((long) finalTime), TimeUnit.MILLISECONDS.toSeconds((long) finalTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) finalTime)));
+                                   durationText.setText(time);
                                }
                            });
-
-                           // getDuration and getCurrentPosition both use milliseconds, so
-                           // positions need no scaling onto the seek bar.
-                           double finalTime = player.getDuration();
-                           seekbar_player.setMax((int) finalTime);
-                           // The seconds part is total seconds minus the whole minutes in seconds.
-                           // For example, 125000 ms gives 2 min and 125 − 120 = 5 sec.
-                           @SuppressLint("DefaultLocale") String time = String.format("%d min, %d sec", TimeUnit.MILLISECONDS.toMinutes((long) finalTime), TimeUnit.MILLISECONDS.toSeconds((long) finalTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) finalTime)));
-                           durationText.setText(time);
-
-                           // The Handler is bound to the Looper of the thread running AudioPlayer.
-                           // The runnable below reposts itself on each run, and this method never
-                           // removes it.
-                           final Handler mHandler = new Handler();
 
                            // Updates the seek bar with the playback position every 100 ms
                            ((Activity) context).runOnUiThread(new Runnable() {
@@ -420,10 +424,20 @@ class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
                                    mHandler.postDelayed(this, 100);
                                }
                            });
+                           // Also called after an error that no listener handles.
+                           player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                               @Override
+                               public void onCompletion(MediaPlayer mp) {
+                                   pg_loadaudio.setVisibility(View.GONE);
+                                   mHandler.removeCallbacksAndMessages(null);
+                                   mp.release();
+                               }
+                           });
+                           player.prepareAsync();
 
                        } catch (IOException e) {
-                           // An IOException from setDataSource or prepare is only printed. In that
-                           // case the player is never started and no polling begins.
+                           // An IOException from setDataSource is only printed. In that case the
+                           // player is never started and no polling begins.
                            e.printStackTrace();
                        }
     }

@@ -26,7 +26,7 @@ public class ChatMessage {
 
     /**
      * Sets only left and message. It POSTs data as the form field "Key" to url and ignores both
-     * the response and any error. The other fields stay null, and each call creates its own
+     * the response and any error. The other fields stay null, and the post goes on the app's one
      * RequestQueue.
      */
     public ChatMessage(final  String data , Context context , String url , String message , boolean left){

@@ -281,6 +281,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         covid_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                // Fail puts the switch back with this listener off, so that posts nothing.
+                final CompoundButton.OnCheckedChangeListener listener = this;
                 // first lets get doc id from shared preferences
                 // first we check if internet is  connected
                 if(cher.isAvailableAndConnected(getApplicationContext())) {
@@ -319,6 +321,10 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
                                     @Override
                                     public String Fail(String error) {
+                                        compoundButton.setOnCheckedChangeListener(null);
+                                        compoundButton.setChecked(!b);
+                                        compoundButton.setOnCheckedChangeListener(listener);
+                                        Toast.makeText(Dashboard.this, error, Toast.LENGTH_LONG).show();
                                         return null;
                                     }
                                 });
@@ -347,13 +353,16 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
                                 @Override
                                 public String Fail(String error) {
+                                    compoundButton.setOnCheckedChangeListener(null);
+                                    compoundButton.setChecked(!b);
+                                    compoundButton.setOnCheckedChangeListener(listener);
+                                    Toast.makeText(Dashboard.this, error, Toast.LENGTH_LONG).show();
                                     return null;
                                 }
                             });
                 }
                     // Nothing has been put into this editor at this point. The stored covid_status
-                    // changes only inside Success, so a failed request leaves the old stored value
-                    // while the switch shows the new one.
+                    // changes only inside Success; Fail puts the switch back to the old value.
                     edit.apply();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -732,7 +741,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                     // Getting JSON Array node
                     JSONArray contacts = jsonObj.getJSONArray("List_of_patients");
                     // getString throws if a row lacks any of these keys. That ends the loop,
-                    // keeping the rows already added, and the catch below shows nothing.
+                    // keeping the rows already added, and the catch below shows the error.
                     for (int i = 0; i < contacts.length(); i++) {
                         JSONObject c = contacts.getJSONObject(i);
                         String ptn_name = c.getString("ptn_name");
@@ -775,6 +784,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                     Dashboard.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            Toast.makeText(getApplicationContext(), "Json parsing error: " + e.getMessage(), Toast.LENGTH_LONG).show();
 
                         }
                     });

@@ -92,8 +92,8 @@ public class Forget_password extends AppCompatActivity implements View.OnClickLi
             }
         };
 
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        //the app's one request queue
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
         //adding the string request to request queue
         requestQueue.add(stringRequest);

@@ -119,6 +119,7 @@ public class Login extends AppCompatActivity implements  View.OnClickListener, V
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
                                 }
                             }
 
@@ -150,8 +151,8 @@ public class Login extends AppCompatActivity implements  View.OnClickListener, V
                 }
             };
 
-            //creating a request queue
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            //the app's one request queue
+            RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
             //adding the string request to request queue
             requestQueue.add(stringRequest);

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -64,8 +65,8 @@ public class case_in_progress extends AppCompatActivity implements AdapterView.O
         // Read the stored doctor ID
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         docid_ = prefs.getString("doc_id", "");
-        // Read the patient ID from the intent extras
-        if (savedInstanceState == null) {
+        // Read the patient ID from the intent extras, which a recreated screen keeps too
+        {
             Bundle extras = getIntent().getExtras();
             // With no extras the patient ID stays empty, and the request is still sent with ptn_id
             // left blank.
@@ -338,6 +339,7 @@ public class case_in_progress extends AppCompatActivity implements AdapterView.O
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            Toast.makeText(getApplicationContext(), "Json parsing error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
 

@@ -12,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,8 +88,8 @@ public class settings extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 try {
-                    // The preference changes as soon as the switch moves. The server reply only
-                    // decides whether a snackbar appears.
+                    // The preference changes as soon as the switch moves. A failed post puts it
+                    // back in change_status.
                     SharedPreferences.Editor editor = preferences.edit();
                     // doc_id comes from preferences and is "" when no doctor is stored.
                     obj.put("doc_id",doc_id);
@@ -96,11 +97,11 @@ public class settings extends AppCompatActivity {
                     if (isChecked){
                         obj.put("IsSmsNotiOn","1");
                         editor.putString("IsSmsNotiOn","1");
-                        change_status(main_settings.sms_status,obj.toString(),isChecked,"Sms Notification Turned On");
+                        change_status(main_settings.sms_status,obj.toString(),isChecked,"Sms Notification Turned On","IsSmsNotiOn");
                     }else {
                         obj.put("IsSmsNotiOn","0");
                         editor.putString("IsSmsNotiOn","0");
-                        change_status(main_settings.sms_status,obj.toString(),isChecked,"Sms Notification Turned Off");
+                        change_status(main_settings.sms_status,obj.toString(),isChecked,"Sms Notification Turned Off","IsSmsNotiOn");
                     }
                     editor.apply();
                 } catch (JSONException e) {
@@ -120,11 +121,11 @@ public class settings extends AppCompatActivity {
                     if (isChecked){
                         obj.put("IsNoPublic","1");
                         editor.putString("IsNoPublic","1");
-                        change_status(main_settings.IsPhonePublic_status,obj.toString(),isChecked,"Your No is now public");
+                        change_status(main_settings.IsPhonePublic_status,obj.toString(),isChecked,"Your No is now public","IsNoPublic");
                     }else {
                         obj.put("IsNoPublic","0");
                         editor.putString("IsNoPublic","0");
-                        change_status(main_settings.IsPhonePublic_status,obj.toString(),isChecked,"Your No is now private");
+                        change_status(main_settings.IsPhonePublic_status,obj.toString(),isChecked,"Your No is now private","IsNoPublic");
                     }
                     editor.apply();
                 } catch (JSONException e) {
@@ -144,11 +145,11 @@ public class settings extends AppCompatActivity {
                     if (isChecked){
                         obj.put("IsEmailPublic","1");
                         editor.putString("IsEmailPublic","1");
-                        change_status(main_settings.IsEmailPublic_status,obj.toString(),isChecked,"Your Email is now public");
+                        change_status(main_settings.IsEmailPublic_status,obj.toString(),isChecked,"Your Email is now public","IsEmailPublic");
                     }else {
                         obj.put("IsEmailPublic","0");
                         editor.putString("IsEmailPublic","0");
-                        change_status(main_settings.IsEmailPublic_status,obj.toString(),isChecked,"Your Email is now private");
+                        change_status(main_settings.IsEmailPublic_status,obj.toString(),isChecked,"Your Email is now private","IsEmailPublic");
                     }
                     editor.apply();
                 } catch (JSONException e) {
@@ -162,9 +163,10 @@ public class settings extends AppCompatActivity {
 
     /**
      * result is the new switch state, not the success of the post: green for on, red for off,
-     * shown only on Success. Fail shows nothing.
+     * shown only on Success. Fail shows the error, stores the old state under key again and
+     * starts the screen afresh, so the switch shows it too.
      */
-    public void change_status(String url, String json, final Boolean result, final String message) {
+    public void change_status(String url, String json, final Boolean result, final String message, final String key) {
         volley_post.post_url_get_response(url, json, settings.this, new Volley_post_get_data() {
             @Override
             public String Success(String data) {
@@ -186,6 +188,10 @@ public class settings extends AppCompatActivity {
             }
             @Override
             public String Fail(String data) {
+                preferences.edit().putString(key, result ? "0" : "1").apply();
+                Toast.makeText(settings.this, data, Toast.LENGTH_LONG).show();
+                startActivity(getIntent());
+                finish();
                 return null;
             }
         });

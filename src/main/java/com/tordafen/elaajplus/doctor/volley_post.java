@@ -7,7 +7,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -48,6 +47,6 @@ public class volley_post {
                 return map;
             }
         };
-        Volley.newRequestQueue(context).add(stringRequest);
+        AppController.getInstance().getRequestQueue().add(stringRequest);
     }
 }

@@ -8,8 +8,11 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +20,9 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -93,6 +101,17 @@ public class CasesChatTest {
         ListView open = activity.findViewById(R.id.list_open_cases);
         assertEquals("Ali Raza\nCardiologist\nChest pain after climbing stairs for two weeks.\n3 New Messages\n",
                 texts(open.getAdapter().getView(0, null, open)));
+    }
+
+    @Test
+    public void casesStayAfterTheScreenIsRecreated() {
+        ActivityController<case_in_progress> controller = Robolectric.buildActivity(case_in_progress.class,
+                new Intent().putExtra("ptn_unique_id", "P100")).setup();
+        controller.recreate();
+        final case_in_progress activity = controller.get();
+        waitFor(() -> activity.findViewById(R.id.ll_cases).getVisibility() == View.VISIBLE);
+        assertEquals("Open (1)", tabTitle(activity, 0));
+        assertEquals("Closed (1)", tabTitle(activity, 1));
     }
 
     @Test
@@ -178,7 +197,9 @@ public class CasesChatTest {
     @Test
     public void messageRowsCopyDownloadDeleteAndPlay() throws Exception {
         chatActivity activity = chat("11", "OPEN");
-        row(activity, 0).findViewById(R.id.msgr).performLongClick();
+        View first = row(activity, 0);
+        row(activity, 1);
+        first.findViewById(R.id.msgr).performLongClick();
         assertEquals("Copied to Clipboard", ShadowToast.getTextOfLatestToast());
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("The pain starts on the second floor.", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -197,9 +218,22 @@ public class CasesChatTest {
         assertFalse(state().toString().contains("ecg11.png"));
 
         String audio = Backend.URL + "files/voice11.wav";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(audio)), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(audio)), new ShadowMediaPlayer.MediaInfo(2000, 1000));
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         View audioRow = row(activity, 4);
+        View loading = audioRow.findViewById(R.id.pg_loadaudio);
+        long tapped = SystemClock.uptimeMillis();
         audioRow.findViewById(R.id.btn_start).performClick();
+        audioRow.findViewById(R.id.btn_start).performClick();
+        assertEquals(tapped, SystemClock.uptimeMillis());
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, loading.getVisibility());
         assertEquals("0 min, 2 sec", ((TextView) audioRow.findViewById(R.id.textView3)).getText().toString());
+        assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(players.get(0)).getState());
+        assertTrue(players.get(1).isPlaying());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(players.get(1)).getState());
     }
 }

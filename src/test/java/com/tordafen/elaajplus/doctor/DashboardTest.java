@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
@@ -124,6 +125,19 @@ public class DashboardTest {
         waitFor(() -> screen(dashboard).contains("Your Volunteer status is online"));
         assertEquals("1", prefs.getString("covid_status", ""));
         assertEquals("1", doctorField("1", "covid_status"));
+
+        String saved = main_settings.covid_status;
+        main_settings.covid_status = "nowhere.php?";
+        try {
+            final SwitchCompat covid = actionView(dashboard(), R.id.nav_switch_covid).findViewById(R.id.drawer_covid_switch);
+            covid.setChecked(false);
+            waitFor(covid::isChecked);
+            assertNotNull(ShadowToast.getTextOfLatestToast());
+            assertEquals("1", prefs.getString("covid_status", ""));
+            assertEquals("1", doctorField("1", "covid_status"));
+        } finally {
+            main_settings.covid_status = saved;
+        }
     }
 
     @Test
@@ -225,6 +239,19 @@ public class DashboardTest {
             final String message = messages[i];
             waitFor(() -> screen(activity).contains(message));
             assertEquals("0", doctorField("1", keys[i]));
+        }
+
+        String saved = main_settings.sms_status;
+        main_settings.sms_status = Backend.URL + "nowhere.php";
+        try {
+            ((Switch) activity.findViewById(R.id.switch_smsnotifcation)).setChecked(true);
+            waitFor(activity::isFinishing);
+            settings again = Robolectric.buildActivity(settings.class, nextStarted()).setup().get();
+            assertFalse(((Switch) again.findViewById(R.id.switch_smsnotifcation)).isChecked());
+            assertEquals("0", prefs.getString("IsSmsNotiOn", ""));
+            assertEquals("0", doctorField("1", "IsSmsNotiOn"));
+        } finally {
+            main_settings.sms_status = saved;
         }
     }
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.util.DataSource;
@@ -42,8 +43,8 @@ public class ServiceTest {
                 new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
-    private static void start() {
-        Robolectric.buildService(BackgroundSerivice.class).create().startCommand(0, 1);
+    private static ServiceController<BackgroundSerivice> start() {
+        return Robolectric.buildService(BackgroundSerivice.class).create().startCommand(0, 1);
     }
 
     private static void seconds(int n) {
@@ -60,7 +61,7 @@ public class ServiceTest {
 
     @Test
     public void incomingCallOpensTheCallScreenOnce() throws Exception {
-        start();
+        ServiceController<BackgroundSerivice> service = start();
         String id = call("web_post/place_call.php", "doc_id=1&ptn_id=P100");
         final Intent[] opened = new Intent[1];
         waitFor(() -> {
@@ -73,6 +74,14 @@ public class ServiceTest {
         assertEquals("P100", opened[0].getStringExtra("patient_id"));
         assertTrue(opened[0].getStringExtra("chat_room").endsWith("/room/room-" + id));
         assertTrue(opened[0].getStringExtra("patient_img").endsWith("/files/patient1.png"));
+        for (int i = 0; i < 3; i++) {
+            seconds(1);
+            waitFor(() -> true);
+        }
+        assertNull(nextStarted());
+
+        service.destroy();
+        call("web_post/place_call.php", "doc_id=1&ptn_id=P101");
         for (int i = 0; i < 3; i++) {
             seconds(1);
             waitFor(() -> true);
