@@ -101,9 +101,9 @@ class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
             row = inflater.inflate(R.layout.list_row_audio_chat_left, parent, false);
             if (!chatMessageObj.audio_url.equals(null)){
                  try{
-                     ImageView btnStart = (ImageView) row.findViewById(R.id.btn_start);
-                     SeekBar seekbar_player = (SeekBar)row.findViewById(R.id.seekbar_player);
-                     TextView durationText =  (TextView)row.findViewById(R.id.textView3);
+                     ImageView btnStart = row.findViewById(R.id.btn_start);
+                     SeekBar seekbar_player = row.findViewById(R.id.seekbar_player);
+                     TextView durationText =  row.findViewById(R.id.textView3);
                      ProgressBar pg_loadaudio = row.findViewById(R.id.pg_loadaudio);
                      // The user cannot drag the seek bar; its progress comes only from the polling
                      // in AudioPlayer.
@@ -129,9 +129,9 @@ class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
             row = inflater.inflate(R.layout.list_row_audio_chat_right, parent, false);
             if (!chatMessageObj.audio_url.equals(null)){
                 try{
-                    ImageView btnStart = (ImageView) row.findViewById(R.id.btn_start);
-                    SeekBar seekbar_player = (SeekBar)row.findViewById(R.id.seekbar_player);
-                    TextView durationText =  (TextView)row.findViewById(R.id.textView3);
+                    ImageView btnStart = row.findViewById(R.id.btn_start);
+                    SeekBar seekbar_player = row.findViewById(R.id.seekbar_player);
+                    TextView durationText =  row.findViewById(R.id.textView3);
                     ProgressBar pg_loadaudio = row.findViewById(R.id.pg_loadaudio);
                     seekbar_player.setClickable(false);
                     Uri uri = Uri.parse(chatMessageObj.audio_url);
@@ -150,7 +150,7 @@ class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
         }
        else if(chatMessageObj.left && chatMessageObj.img_url.equals("") && !chatMessageObj.equals(null)) {
             row = inflater.inflate(R.layout.right, parent, false);
-            chatText = (TextView) row.findViewById(R.id.msgr);
+            chatText = row.findViewById(R.id.msgr);
             chatText.setText(chatMessageObj.message);
             chatText.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -165,7 +165,7 @@ class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
 
         }else if(!chatMessageObj.left && !chatMessageObj.img_url.equals("") && !chatMessageObj.equals(null)) {
             row = inflater.inflate(R.layout.left_img, parent, false);
-            msg_img = (NetworkImageView)row.findViewById(R.id.msg_img);
+            msg_img = row.findViewById(R.id.msg_img);
             if(!chatMessageObj.img_url.equals("")) {
                 ViewAndDownloadImage(chatMessageObj.img_url,msg_img,parent.getContext());
             }
@@ -176,11 +176,11 @@ class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
           else if(!chatMessageObj.left && chatMessageObj.img_url.equals("") && !chatMessageObj.equals(null)) {
 
             row = inflater.inflate(R.layout.left, parent, false);
-            chatText = (TextView) row.findViewById(R.id.msgr);
-            image_message_profile = (ImageView) row.findViewById(R.id.image_message_profile);
-            text_message_time =  (TextView) row.findViewById(R.id.text_message_time);
-            text_message_name = (TextView) row.findViewById(R.id.text_message_name);
-            tv_isRead = (TextView) row.findViewById(R.id.tv_isRead);
+            chatText = row.findViewById(R.id.msgr);
+            image_message_profile = row.findViewById(R.id.image_message_profile);
+            text_message_time =  row.findViewById(R.id.text_message_time);
+            text_message_name = row.findViewById(R.id.text_message_name);
+            tv_isRead = row.findViewById(R.id.tv_isRead);
 
             // The doctor's name and avatar come from the hosting Activity's intent extras
             // "doctor_name" and "docimage". Both must be present, or toString() throws.
@@ -215,13 +215,13 @@ class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
 
           }else if(chatMessageObj.left && (!chatMessageObj.img_url.equals("") || chatMessageObj.equals(null))){
               row = inflater.inflate(R.layout.right_img, parent, false);
-              msg_img = (NetworkImageView)row.findViewById(R.id.msg_img);
+              msg_img = row.findViewById(R.id.msg_img);
               if(!chatMessageObj.img_url.equals("")) {
                   ViewAndDownloadImage(chatMessageObj.img_url,msg_img,parent.getContext());
               }
           }else{
             row = inflater.inflate(R.layout.left_img, parent, false);
-              msg_img = (NetworkImageView)row.findViewById(R.id.msg_img);
+              msg_img = row.findViewById(R.id.msg_img);
               if(!chatMessageObj.img_url.equals("")) {
                   ViewAndDownloadImage(chatMessageObj.img_url,msg_img,parent.getContext());
               }}
@@ -393,7 +393,7 @@ class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
                            player.setDataSource(context, uri);
 
 
-                           (  pg_loadaudio).setVisibility(View.VISIBLE);
+                           pg_loadaudio.setVisibility(View.VISIBLE);
 
                            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                @Override

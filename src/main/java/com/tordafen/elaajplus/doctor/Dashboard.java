@@ -95,11 +95,11 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         setContentView(R.layout.activity_dashboard);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // This local shadows the field of the same name; the field is left unset, and the listener
         // below captures this local through status_doc_.
-        TextView status_doc = (TextView) findViewById(R.id.status_doc);
+        TextView status_doc = findViewById(R.id.status_doc);
 
 
         // From Android O, an app in the background may not start a plain service, so
@@ -114,10 +114,10 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         }
 
 
-        tv_total_ptn = (TextView) findViewById(R.id.tv_total_ptn);
-        tv_total_openCase = (TextView) findViewById(R.id.tv_total_openCase);
-        tv_total_CloseCase = (TextView) findViewById(R.id.tv_total_CloseCase);
-        pgbar_patient_list = (ProgressBar) findViewById(R.id.pgbar_patient_list);
+        tv_total_ptn = findViewById(R.id.tv_total_ptn);
+        tv_total_openCase = findViewById(R.id.tv_total_openCase);
+        tv_total_CloseCase = findViewById(R.id.tv_total_CloseCase);
+        pgbar_patient_list = findViewById(R.id.pgbar_patient_list);
         SharedPreferences sp=PreferenceManager.getDefaultSharedPreferences(this);
         // Every value here comes from preferences saved before this screen opens. Missing keys
         // fall back to empty strings or "0".
@@ -208,28 +208,28 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         // The list's adapter is set in onPostExecute, which runs on this same UI thread only after
         // onCreate returns, so lv is always assigned before the task reads it even though the task
         // starts earlier.
-        lv = (ListView) findViewById(R.id.patient_list);
+        lv = findViewById(R.id.patient_list);
         lv.setOnItemClickListener(this);
 
 
         // drawer layout initiation
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
 
         // now lets change the header with details
         View llHeader = navigationView.getHeaderView(0);
-        TextView doc_name_ = (TextView) llHeader.findViewById(R.id.doc_name);
-        TextView total_r = (TextView) llHeader.findViewById(R.id.total_reviews);
-        TextView total_p = (TextView) llHeader.findViewById(R.id.total_patients);
-        RatingBar rating_bar = (RatingBar) llHeader.findViewById(R.id.rating_bar);
-        ImageView img = (ImageView) llHeader.findViewById(R.id.my_ptn_pic);
+        TextView doc_name_ = llHeader.findViewById(R.id.doc_name);
+        TextView total_r = llHeader.findViewById(R.id.total_reviews);
+        TextView total_p = llHeader.findViewById(R.id.total_patients);
+        RatingBar rating_bar = llHeader.findViewById(R.id.rating_bar);
+        ImageView img = llHeader.findViewById(R.id.my_ptn_pic);
         doc_name_.setText(doc_name);
         total_r.setText(rating);
         total_p.setText(total_ptn);
@@ -257,8 +257,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         View covid_switch_flag = MenuItemCompat.getActionView(covidSwitch);
         // Each switch lives inside the action view of its drawer menu item, so it is found through
         // that view and not through the activity.
-        SwitchCompat covid_switch = (SwitchCompat) covid_switch_flag.findViewById(R.id.drawer_covid_switch);
-        SwitchCompat doc_status_switch_ = (SwitchCompat) actionView.findViewById(R.id.drawer_switch);
+        SwitchCompat covid_switch = covid_switch_flag.findViewById(R.id.drawer_covid_switch);
+        SwitchCompat doc_status_switch_ = actionView.findViewById(R.id.drawer_switch);
         if (covid_status){
             covid_switch.setChecked(true);
         }else{
@@ -444,7 +444,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer takes the Back press first; only a closed drawer lets the activity handle
         // it.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -699,7 +699,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
         // Runs for every drawer item, so the drawer always closes after a choice; returning true
         // marks the item as selected.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -821,12 +821,12 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                     // are set here per row.
                     final View v = super.getView(position, convertView, parent);
 // final object of network imageview for user dp
-                    NetworkImageView mImageView = (NetworkImageView) v.findViewById(R.id.my_img_patient_pic);
+                    NetworkImageView mImageView = v.findViewById(R.id.my_img_patient_pic);
                     // position indexes contacts_, which is this adapter's own data list, so the
                     // URL belongs to the same row.
                     mImageView.setImageUrl(contacts_.get(position).get("ptn_pic"), imageLoader);
                     // dial patient phone in particular
-                    Button call_patient = (Button) v.findViewById(R.id.call_patient);
+                    Button call_patient = v.findViewById(R.id.call_patient);
                     call_patient.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -840,7 +840,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                             startActivity(intent);
                         }
                     });
-                    Button consult = (Button) v.findViewById(R.id.consult);
+                    Button consult = v.findViewById(R.id.consult);
                     consult.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -888,7 +888,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         final String ptn_unique_id = contacts_.get(i).get("ptn_unique_ptn_id");
 
         builder.setTitle("Patient Profile")
-                .setMessage((CharSequence) lv.getItemAtPosition(i).toString())
+                .setMessage(lv.getItemAtPosition(i).toString())
                 .setCancelable(false)
                 .setNeutralButton("View History", new DialogInterface.OnClickListener() {
                     @Override

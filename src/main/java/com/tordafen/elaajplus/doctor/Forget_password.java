@@ -41,8 +41,8 @@ public class Forget_password extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password);
 
-        ptnemail = (EditText) findViewById(R.id.email);
-        forget = (Button) findViewById(R.id.forget);
+        ptnemail = findViewById(R.id.email);
+        forget = findViewById(R.id.forget);
 
         forget.setOnClickListener(this);
     }

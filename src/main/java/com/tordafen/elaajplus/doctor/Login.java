@@ -41,13 +41,13 @@ public class Login extends AppCompatActivity implements  View.OnClickListener, V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        email = (EditText)findViewById(R.id.email);
-        password = (EditText)findViewById(R.id.password);
+        email = findViewById(R.id.email);
+        password = findViewById(R.id.password);
 
 
-        login = (Button)findViewById(R.id.login);
-        exit = (Button)findViewById(R.id.exit);
-        forget_password = (TextView) findViewById(R.id.forget_password);
+        login = findViewById(R.id.login);
+        exit = findViewById(R.id.exit);
+        forget_password = findViewById(R.id.forget_password);
         login.setOnClickListener(this);
         exit.setOnClickListener(this);
         forget_password.setOnTouchListener(this);

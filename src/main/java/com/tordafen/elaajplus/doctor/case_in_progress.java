@@ -76,18 +76,18 @@ public class case_in_progress extends AppCompatActivity implements AdapterView.O
                 ptn_unique_id = extras.getString("ptn_unique_id").toString();
             }
         }
-        pgbar_cases = (ProgressBar) findViewById(R.id.pgbar_cases);
-        ll_cases = (LinearLayout) findViewById(R.id.ll_cases);
+        pgbar_cases = findViewById(R.id.pgbar_cases);
+        ll_cases = findViewById(R.id.ll_cases);
         // The query is built only after the doctor ID and patient ID are read, or both would be
         // sent empty. Example: "...open_cases_by_ptn_id.php?ptn_id=P12&docid=7".
         url = url + "ptn_id="+ ptn_unique_id+  "&docid=" + docid_;
         _open_cases = new ArrayList<HashMap<String, String>>();
         _closed_cases = new ArrayList<HashMap<String, String>>();
-        list_closed_cases= (ListView)findViewById(R.id.list_closed_cases);
+        list_closed_cases= findViewById(R.id.list_closed_cases);
         list_closed_cases.setOnItemClickListener(this);
-        list_open_cases= (ListView)findViewById(R.id.list_open_cases);
+        list_open_cases= findViewById(R.id.list_open_cases);
         list_open_cases.setOnItemClickListener(this);
-        host = (TabHost)findViewById(R.id.tabHost);// The activity TabHost
+        host = findViewById(R.id.tabHost);// The activity TabHost
         // setup() has to run before any addTab call on a TabHost taken from the layout with
         // findViewById.
         host.setup();
@@ -372,7 +372,7 @@ public class case_in_progress extends AppCompatActivity implements AdapterView.O
                     // super.getView binds the text fields first. The image URL is then handed to
                     // the NetworkImageView so Volley's ImageLoader fetches it.
                     View view = super.getView(position, convertView, parent);
-                    NetworkImageView profile_pic = (NetworkImageView) view.findViewById(R.id.case_img);
+                    NetworkImageView profile_pic = view.findViewById(R.id.case_img);
                     profile_pic.setImageUrl(_open_cases.get(position).get("open_cases_image"), imageLoader);
 
                     return view;
@@ -392,7 +392,7 @@ public class case_in_progress extends AppCompatActivity implements AdapterView.O
                     // Same image handling as the open list, but it reads from _closed_cases so
                     // each position matches this adapter's data.
                     View view = super.getView(position, convertView, parent);
-                    NetworkImageView profile_pic = (NetworkImageView) view.findViewById(R.id.case_img);
+                    NetworkImageView profile_pic = view.findViewById(R.id.case_img);
                     profile_pic.setImageUrl(_closed_cases.get(position).get("open_cases_image"), imageLoader);
                     return view;
                 }
@@ -403,10 +403,10 @@ public class case_in_progress extends AppCompatActivity implements AdapterView.O
             pgbar_cases.setVisibility(View.GONE);
             ll_cases.setVisibility(View.VISIBLE);
             // Show the case counts in the tab titles
-            TextView open = (TextView) host.getTabWidget().getChildAt(0).findViewById( android.R.id.title);
+            TextView open = host.getTabWidget().getChildAt(0).findViewById( android.R.id.title);
             open.setText("Open ("+_open_cases.size()+")");
 
-            TextView closed = (TextView) host.getTabWidget().getChildAt(1).findViewById( android.R.id.title);
+            TextView closed = host.getTabWidget().getChildAt(1).findViewById( android.R.id.title);
             closed.setText("Closed ("+_closed_cases.size()+")");
 
         }
