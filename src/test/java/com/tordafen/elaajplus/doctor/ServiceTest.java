@@ -10,12 +10,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +83,10 @@ public class ServiceTest {
         assertNull(nextStarted());
 
         service.destroy();
+        // A poll already sent may still answer; the call comes after it.
+        ThreadPoolExecutor polls = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> polls.getCompletedTaskCount() == polls.getTaskCount());
+        waitFor(() -> true);
         call("web_post/place_call.php", "doc_id=1&ptn_id=P101");
         for (int i = 0; i < 3; i++) {
             seconds(1);
