@@ -250,9 +250,7 @@ public class BackgroundSerivice extends Service {
             StartServiceWithAnouncement();
 
         try {
-            final volley_post volley_object = new volley_post();
             SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            String  Doc_status = sharedpreferences.getString("doc_status","");
 
             //ThreadHandler
             handler.removeCallbacksAndMessages(null);
@@ -397,10 +395,8 @@ public class BackgroundSerivice extends Service {
      */
     public void StartServiceWithAnouncement(){
         String url = main_settings.main_url+main_settings.announcements;
-        // The one-element array gives the anonymous callback a final reference to the editor.
-        final SharedPreferences.Editor[] editor = new SharedPreferences.Editor[1];
         SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        editor[0] =sharedpreferences.edit();
+        final SharedPreferences.Editor editor = sharedpreferences.edit();
         final StringBuilder new_announces = new StringBuilder(sharedpreferences.getString("all_shown_anc_id",""));
         volley_post.post_url_get_response(url,"", BackgroundSerivice.this, new Volley_post_get_data() {
             @Override
@@ -433,9 +429,9 @@ public class BackgroundSerivice extends Service {
                                 // matching the numeric pattern are posted.
                                 if (anc_id.matches("\\d+(?:\\.\\d+)?")) {
                                     createNotification(anc_title,anc_news,BackgroundSerivice.this,Annoucements.class,Integer.parseInt(anc_id));
-                                    editor[0].putString("all_shown_anc_id",new_announces.toString());
+                                    editor.putString("all_shown_anc_id",new_announces.toString());
                                     // commit() writes synchronously before the callback continues.
-                                    editor[0].commit();
+                                    editor.commit();
                                 }
                                 // A new id is stored and notified once, however many are stored.
                                 break;
@@ -605,7 +601,6 @@ return contactList;
                 chatroom = contactList.get(i).get("chat_rooms");
                 patient_name = contactList.get(i).get("patient_name");
                 String ptn_pic =  contactList.get(i).get("ptn_pic");
-                String notification_id = contactList.get(i).get("notification_id");
                 String notification_id_ = contactList.get(i).get("notification_id_");
                 String patient_id = contactList.get(i).get("patient_id");
 

@@ -316,7 +316,6 @@ class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
      * relaunches with its own intent, so the chat reloads without the image.
      */
     public void DeleteImage(String img_url ,  final Context c){
-        new volley_post();
         JSONObject jsonBody;
         try {
             jsonBody = new JSONObject();

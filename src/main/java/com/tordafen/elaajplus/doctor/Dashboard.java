@@ -98,7 +98,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // This local shadows the field of the same name; the field is left unset, and the listener
-        // below captures this local through status_doc_.
+        // below captures this local.
         TextView status_doc = findViewById(R.id.status_doc);
 
 
@@ -247,8 +247,6 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         }
 
 
-// create a http handler
-        new HttpHandler();
         // lets play with switch
         Menu menu = navigationView.getMenu();
         MenuItem menuItem = menu.findItem(R.id.nav_switch);
@@ -332,7 +330,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
                 } else {
                     // otherwise doctor switched volunteer status offline
-                    json_status.put("covid_status","0").toString();
+                    json_status.put("covid_status","0");
                     volley_post.
                             post_url_get_response(url_covid_status, json_status.toString(), Dashboard.this, new Volley_post_get_data() {
                                 @Override
@@ -375,7 +373,6 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
             }
         });
 
-        final TextView status_doc_ = status_doc;
         doc_status_switch_.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -387,7 +384,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                     final SharedPreferences.Editor edit = sp.edit();
                     JSONObject json_status = new JSONObject();
                     try {
-                        json_status.put("doc_id", local_doc_id).toString();
+                        json_status.put("doc_id", local_doc_id);
                     if (b) {
 
                         // doctor switched himself online
@@ -398,8 +395,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                             // Unlike the volunteer switch, the stored status and label change at
                             // once, without waiting for the server's answer.
                             edit.putString("doc_status", "1");
-                            status_doc_.setTextColor(Color.GREEN);
-                            status_doc_.setText("ONLINE");
+                            status_doc.setTextColor(Color.GREEN);
+                            status_doc.setText("ONLINE");
                             Snackbar snackbar = Snackbar
                                     .make(getWindow().getDecorView().findViewById(android.R.id.content), "You Are Online", Snackbar.LENGTH_SHORT)
                                     .setAction("Action", null);
@@ -416,8 +413,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                             volley_post.post_url(url_log_off, json_status.toString(), Dashboard.this);
 //                    now update the preference for future
                             edit.putString("doc_status", "0");
-                            status_doc_.setTextColor(Color.RED);
-                            status_doc_.setText("OFFLINE");
+                            status_doc.setTextColor(Color.RED);
+                            status_doc.setText("OFFLINE");
                             Snackbar snackbar = Snackbar
                                     .make(getWindow().getDecorView().findViewById(android.R.id.content), "You Are Offline", Snackbar.LENGTH_SHORT)
                                     .setAction("Action", null);
@@ -494,7 +491,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
                 JSONObject json_status = new JSONObject();
                 try {
-                    json_status.put("doc_id",local_doc_id).toString();
+                    json_status.put("doc_id",local_doc_id);
                     json_status.put("doc_status","0");
                     // doctor has logged out send him offline
                     volley_post.post_url(url_log_off, json_status.toString(), this);

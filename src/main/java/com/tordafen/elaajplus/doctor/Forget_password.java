@@ -48,7 +48,6 @@ public class Forget_password extends AppCompatActivity implements View.OnClickLi
     }
 
     public void forgetpassword(){
-        final ProgressDialog loading = this.loading;
         // The dialog goes into the field because both callbacks dismiss it through
         // Forget_password.this.loading.
         this.loading = ProgressDialog.show(this,"Sending Password","Please wait...");
@@ -61,7 +60,7 @@ public class Forget_password extends AppCompatActivity implements View.OnClickLi
                        Forget_password.this.loading.dismiss();
                         // The response is not parsed; whatever text the server returns is shown to
                         // the user.
-                        gf_.showMessage(com.tordafen.elaajplus.doctor.Forget_password.this,response.toString());
+                        gf_.showMessage(Forget_password.this,response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -80,7 +79,7 @@ public class Forget_password extends AppCompatActivity implements View.OnClickLi
                 JSONObject jsonobject = new JSONObject();
                 Map<String, String> params = new Hashtable<String, String>();
                 try {
-                    jsonobject.put("doc_email", ptnemail.getText()).toString();
+                    jsonobject.put("doc_email", ptnemail.getText());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -102,14 +102,14 @@ public class Login extends AppCompatActivity implements  View.OnClickListener, V
                                     // to skip login on the next start. apply() writes in the
                                     // background.
                                     SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
-                                    prefs.putString("doc_name", String.valueOf(doc_name));
-                                    prefs.putString("total_reviews", String.valueOf(total_reviews));
-                                    prefs.putString("total_patients", String.valueOf(total_patients));
-                                    prefs.putString("avg_rating", String.valueOf(avg_rating));
-                                    prefs.putString("pic", String.valueOf(pic));
-                                    prefs.putString("doc_id", String.valueOf(doc_id));
-                                    prefs.putString("covid_status", String.valueOf(covid_status));
-                                    prefs.putString("doc_status", String.valueOf(doc_status));
+                                    prefs.putString("doc_name", doc_name);
+                                    prefs.putString("total_reviews", total_reviews);
+                                    prefs.putString("total_patients", total_patients);
+                                    prefs.putString("avg_rating", avg_rating);
+                                    prefs.putString("pic", pic);
+                                    prefs.putString("doc_id", doc_id);
+                                    prefs.putString("covid_status", covid_status);
+                                    prefs.putString("doc_status", doc_status);
                                     prefs.apply();
                                     // Login is finished so Back from Dashboard leaves the app flow
                                     // instead of showing the form again.

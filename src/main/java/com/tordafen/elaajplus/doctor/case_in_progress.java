@@ -91,7 +91,6 @@ public class case_in_progress extends AppCompatActivity implements AdapterView.O
         // setup() has to run before any addTab call on a TabHost taken from the layout with
         // findViewById.
         host.setup();
-        host.newTabSpec("Cases");
         TabHost.TabSpec spec = host.newTabSpec("Open");
         spec.setContent(R.id.tab2);
         spec.setIndicator("Open");

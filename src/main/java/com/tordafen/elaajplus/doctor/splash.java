@@ -48,8 +48,6 @@ public class splash extends AppCompatActivity implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        SharedPreferences.Editor editor = sharedPreferences.edit();
 
 
         if (v == login){
