@@ -49,7 +49,7 @@ public class Annoucements extends AppCompatActivity implements AdapterView.OnIte
         // Only errors thrown while starting the task are caught here. Failures inside the task are
         // handled by the task itself.
         try {
-            new GetContacts().execute();
+            new GetAnnouncements().execute();
         }
         catch (Exception e){
             Toast.makeText(Annoucements.this,"Something went wrong",Toast.LENGTH_LONG).show();
@@ -87,7 +87,7 @@ public class Annoucements extends AppCompatActivity implements AdapterView.OnIte
      * Fetches and parses on a background thread, then binds the rows on the UI thread in
      * onPostExecute.
      */
-    private class GetContacts extends AsyncTask<Void, Void, Void> {
+    private class GetAnnouncements extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {

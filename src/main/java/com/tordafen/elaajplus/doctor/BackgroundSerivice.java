@@ -90,17 +90,17 @@ public class BackgroundSerivice extends Service {
      * Opens the call screen for an incoming consultation. The extra keys are case-sensitive, and
      * "Patient_name" is capitalized unlike the others.
      */
-    public void call(String patient_name,String chat_room,int notid,int microseta,String patient_id, String ptn_pic, final Context mContext){
+    public void call(String patient_name,String chat_room,int notid,int position,String patient_id, String ptn_pic, final Context mContext){
 
         //My_call is my activity name.
-         final Intent t23  = new Intent(BackgroundSerivice.this,my_call.class);
+         final Intent call_intent  = new Intent(BackgroundSerivice.this,my_call.class);
 
-         t23.putExtra("chat_room",chat_room);
-         t23.putExtra("Patient_name",patient_name);
-         t23.putExtra("patient_id",patient_id);
-         t23.putExtra("patient_img",ptn_pic);
-         t23.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-         startActivity(t23);
+         call_intent.putExtra("chat_room",chat_room);
+         call_intent.putExtra("Patient_name",patient_name);
+         call_intent.putExtra("patient_id",patient_id);
+         call_intent.putExtra("patient_img",ptn_pic);
+         call_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+         startActivity(call_intent);
 
 
     }
@@ -261,7 +261,7 @@ public class BackgroundSerivice extends Service {
                 public void run() {
                     // A new task runs each tick. The default AsyncTask executor is serial, so a
                     // slow request delays later ticks instead of overlapping them.
-                    new GetContacts().execute();
+                    new GetCalls().execute();
 
                     // with this, it happens x interval.
                     handler.postDelayed(this, 1000);
@@ -506,7 +506,7 @@ public class BackgroundSerivice extends Service {
 //GetListofpatient
 
 
-    class GetContacts extends AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> {
+    class GetCalls extends AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> {
 
         @Override
         protected void onPreExecute() {

@@ -48,7 +48,7 @@ public class case_in_progress extends AppCompatActivity implements AdapterView.O
     private String url_case = main_settings.main_url + "web_post/close_case.php?";
     ArrayList<HashMap<String, String>> _open_cases ;
     ArrayList<HashMap<String, String>> _closed_cases ;
-    HashMap<String, String> ArrayList_open_cases,ArrayList_closed_cases;
+    HashMap<String, String> open_case,closed_case;
     String doc_id ="",docemail="",docPhoneno_="" ,doctitle="",docimage_="";
     String caseid_Sent = "",caseid_status="" ;
     TabHost host;
@@ -103,7 +103,7 @@ public class case_in_progress extends AppCompatActivity implements AdapterView.O
         try {
             // The lists start empty and are filled in the background. The adapters are attached in
             // onPostExecute.
-            new GetContacts().execute();
+            new GetCases().execute();
         } catch (Exception e) {
                 e.printStackTrace();
         }
@@ -237,7 +237,7 @@ public class case_in_progress extends AppCompatActivity implements AdapterView.O
     /**
      * Async task class to get json by making HTTP call
      */
-    private class GetContacts extends AsyncTask<Void, Void, Void> {
+    private class GetCases extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -279,56 +279,56 @@ public class case_in_progress extends AppCompatActivity implements AdapterView.O
                         // Only a status of "0" counts as open. Every other value is filed under
                         // Closed.
                         if (caseid_status.equals("0")) {
-                            ArrayList_open_cases = new HashMap<String, String>();
+                            open_case = new HashMap<String, String>();
                             // push items
-                            ArrayList_open_cases.put("doc_id", doc_id);
-                            ArrayList_open_cases.put("doc_phone", doc_phone);
-                            ArrayList_open_cases.put("open_cases_image", pic);
-                            ArrayList_open_cases.put("doc_name", doc_name);
-                            ArrayList_open_cases.put("spec", spec);
+                            open_case.put("doc_id", doc_id);
+                            open_case.put("doc_phone", doc_phone);
+                            open_case.put("open_cases_image", pic);
+                            open_case.put("doc_name", doc_name);
+                            open_case.put("spec", spec);
                             // The status is stored as a word because OpenCase compares it with
                             // "OPEN" and chatActivity receives it under "caseid_status".
-                            ArrayList_open_cases.put("caseid_status", "OPEN");
-                            ArrayList_open_cases.put("open_cases_general_query", open_cases_general_query);
-                            ArrayList_open_cases.put("ptn_unique_ptn_id", ptn_unique_ptn_id);
-                            ArrayList_open_cases.put("open_cases_id", open_cases_id);
-                            ArrayList_open_cases.put("doc_image", doc_image);
+                            open_case.put("caseid_status", "OPEN");
+                            open_case.put("open_cases_general_query", open_cases_general_query);
+                            open_case.put("ptn_unique_ptn_id", ptn_unique_ptn_id);
+                            open_case.put("open_cases_id", open_cases_id);
+                            open_case.put("doc_image", doc_image);
                             // The count is turned into a label: "0" gives an empty string, "1"
                             // gives "1 New Message", and "3" gives "3 New Messages". The label is
                             // bound to R.id.caseid_status.
                             if (new_messages_count.equals("0")) {
-                                ArrayList_open_cases.put("new_messages_count", "");
+                                open_case.put("new_messages_count", "");
                             } else if (new_messages_count.equals("1")) {
-                                ArrayList_open_cases.put("new_messages_count", "1 New Message");
+                                open_case.put("new_messages_count", "1 New Message");
                             } else {
-                                ArrayList_open_cases.put("new_messages_count", new_messages_count + " New Messages");
+                                open_case.put("new_messages_count", new_messages_count + " New Messages");
                             }
 
-                            ArrayList_open_cases.put("ptn_name", ptn_name);
-                            _open_cases.add(ArrayList_open_cases);
+                            open_case.put("ptn_name", ptn_name);
+                            _open_cases.add(open_case);
                         } else {
-                            ArrayList_closed_cases = new HashMap<String, String>();
+                            closed_case = new HashMap<String, String>();
                             // push items
-                            ArrayList_closed_cases.put("doc_id", doc_id);
-                            ArrayList_closed_cases.put("doc_phone", doc_phone);
-                            ArrayList_closed_cases.put("open_cases_image", pic);
-                            ArrayList_closed_cases.put("doc_name", doc_name);
-                            ArrayList_closed_cases.put("spec", spec);
-                            ArrayList_closed_cases.put("caseid_status", "CLOSED");
-                            ArrayList_closed_cases.put("open_cases_general_query", open_cases_general_query);
-                            ArrayList_closed_cases.put("ptn_unique_ptn_id", ptn_unique_ptn_id);
-                            ArrayList_closed_cases.put("open_cases_id", open_cases_id);
-                            ArrayList_closed_cases.put("doc_image", doc_image);
+                            closed_case.put("doc_id", doc_id);
+                            closed_case.put("doc_phone", doc_phone);
+                            closed_case.put("open_cases_image", pic);
+                            closed_case.put("doc_name", doc_name);
+                            closed_case.put("spec", spec);
+                            closed_case.put("caseid_status", "CLOSED");
+                            closed_case.put("open_cases_general_query", open_cases_general_query);
+                            closed_case.put("ptn_unique_ptn_id", ptn_unique_ptn_id);
+                            closed_case.put("open_cases_id", open_cases_id);
+                            closed_case.put("doc_image", doc_image);
                             // Same message label rule as for open cases.
                             if (new_messages_count.equals("0")) {
-                                ArrayList_closed_cases.put("new_messages_count", "");
+                                closed_case.put("new_messages_count", "");
                             } else if (new_messages_count.equals("1")) {
-                                ArrayList_closed_cases.put("new_messages_count", "1 New Message");
+                                closed_case.put("new_messages_count", "1 New Message");
                             } else {
-                                ArrayList_closed_cases.put("new_messages_count", new_messages_count + " New Messages");
+                                closed_case.put("new_messages_count", new_messages_count + " New Messages");
                             }
-                            ArrayList_closed_cases.put("ptn_name", ptn_name);
-                            _closed_cases.add(ArrayList_closed_cases);
+                            closed_case.put("ptn_name", ptn_name);
+                            _closed_cases.add(closed_case);
 
                         }
                     }

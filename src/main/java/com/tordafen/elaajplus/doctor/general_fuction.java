@@ -43,12 +43,12 @@ public class general_fuction {
 
 
 
-    public static void share_(Context context, String doc_name){
+    public static void share_(Context context, String text){
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
-        share.putExtra(Intent.EXTRA_TEXT,doc_name);
+        share.putExtra(Intent.EXTRA_TEXT,text);
         share.setType("text/plain");
-        // The chooser lets the user pick the target app every time; doc_name is sent as plain
+        // The chooser lets the user pick the target app every time; text is sent as plain
         // text.
         context.startActivity(Intent.createChooser(share,"Share Elaaj + App"));
     }
@@ -205,10 +205,10 @@ public class general_fuction {
      * True only when both WRITE_EXTERNAL_STORAGE and RECORD_AUDIO are granted.
      */
     public boolean check_recorder(Context context){
-        int camera_permission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int storage_permission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int audio_permission = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
 
-        if (camera_permission != PackageManager.PERMISSION_GRANTED || audio_permission != PackageManager.PERMISSION_GRANTED) {
+        if (storage_permission != PackageManager.PERMISSION_GRANTED || audio_permission != PackageManager.PERMISSION_GRANTED) {
             return false;
         }else{
             return true;
